@@ -1,6 +1,6 @@
 package com.ixderex.keralaradiomusics.utils;
 
-import com.ixderex.keralaradiomusics.Favorite.FavouriteVideo_Model;
+import com.ixderex.keralaradiomusics.FmRadio_Model;
 
 import java.util.List;
 
@@ -14,5 +14,5 @@ public interface FavouriteVideoApi {
      * server picks the offset; each call returns one list of favourites.
      */
     @GET("recent.php")
-    Call<List<FavouriteVideo_Model>> getMovies(@Query("startrow") int page);
+    Call<List<FmRadio_Model>> getMovies(@Query("startrow") int page);
 }

@@ -1,0 +1,23 @@
+// Stand-in for the Android design library's Snackbar (not served here): shows its text as a
+// platform Toast.
+package android.support.design.widget;
+
+import android.view.View;
+import android.widget.Toast;
+
+public class Snackbar {
+    public static final int LENGTH_LONG = 0;
+    private final Toast toast;
+
+    private Snackbar(Toast toast) {
+        this.toast = toast;
+    }
+
+    public static Snackbar make(View view, CharSequence text, int duration) {
+        return new Snackbar(Toast.makeText(view.getContext(), text, Toast.LENGTH_LONG));
+    }
+
+    public void show() {
+        toast.show();
+    }
+}

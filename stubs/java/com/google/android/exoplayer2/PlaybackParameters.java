@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (not served here): a listener argument that carries nothing.
+package com.google.android.exoplayer2;
+
+public class PlaybackParameters {
+}
