@@ -169,6 +169,27 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         };
     }
 
+    /**
+     * Opens the player on a station, as a row tap does; position is its row in the list as shown.
+     */
+    void openPlayer(String POST_ID, String POST_TITLE, String POST_URL, String POST_IMG, String POST_TYPE, int position) {
+        // Saved values tell Player_Activity which station to play; "buffer" marks
+        // playback as starting.
+        SharedPreferences.Editor editor = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString("NewStationId", POST_ID);
+        editor.putString("NewStationName", POST_TITLE);
+        editor.putString("NewStationURL", POST_URL);
+        editor.putString("NewStationImage", POST_IMG);
+        editor.putString("POST_TYPE", POST_TYPE);
+        // This is the position in the list as currently shown, which may be filtered.
+        editor.putInt("position", position);
+        editor.putString("play", "buffer");
+        editor.apply();
+        // The cast needs context to be an Activity.
+        context.startActivity(new Intent(context, Player_Activity.class));
+        ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
     interface OnLoadMoreListener {
         void onLoadMore();
     }
@@ -190,21 +211,7 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onClick(View view) {
-                    // Saved values tell Player_Activity which station to play; "buffer" marks
-                    // playback as starting.
-                    SharedPreferences.Editor editor = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
-                    editor.putString("NewStationId", POST_ID);
-                    editor.putString("NewStationName", POST_TITLE);
-                    editor.putString("NewStationURL", POST_URL);
-                    editor.putString("NewStationImage", POST_IMG);
-                    editor.putString("POST_TYPE", POST_TYPE);
-                    // This is the position in the list as currently shown, which may be filtered.
-                    editor.putInt("position", getAdapterPosition());
-                    editor.putString("play", "buffer");
-                    editor.apply();
-                    // The cast needs context to be an Activity.
-                    context.startActivity(new Intent(context, Player_Activity.class));
-                    ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    openPlayer(POST_ID, POST_TITLE, POST_URL, POST_IMG, POST_TYPE, getAdapterPosition());
                 }
             });
 

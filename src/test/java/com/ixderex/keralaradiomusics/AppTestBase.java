@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -23,10 +24,20 @@ import stubserver.ApiServer;
  */
 public abstract class AppTestBase {
     static ApiServer server;
+    /** The activities a test started; each is destroyed after it, so that none stays subscribed. */
+    static final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer("stubs/api.json").start();
+    }
+
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     @AfterClass
@@ -50,6 +61,7 @@ public abstract class AppTestBase {
     /** Starts the launcher activity and waits for the first page of stations. */
     static ActivityController<MainActivity> startMain() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         waitFor(() -> !titlesShown(controller.get()).isEmpty());
         return controller;
     }
