@@ -147,14 +147,15 @@ public class MusicService extends Service {
 
         // Activity views are static fields that may be null when that screen is not open; each one
         // is checked before use.
+        // dontAnimate: Glide's fade-in would replace the turning animation started on STATE_READY.
         if (MainActivity.stationimage != null && !MainActivity.stationimage.equals("null")) {
             MainActivity.stationimage.clearAnimation();
-            Glide.with(this).load(NewStationImage).into(MainActivity.stationimage);
+            Glide.with(this).load(NewStationImage).dontAnimate().into(MainActivity.stationimage);
         }
 
         if (Player_Activity.stationimage != null && !Player_Activity.stationimage.equals("null")) {
             Player_Activity.stationimage.clearAnimation();
-            Glide.with(this).load(NewStationImage).into(Player_Activity.stationimage);
+            Glide.with(this).load(NewStationImage).dontAnimate().into(Player_Activity.stationimage);
         }
 
         if (MainActivity.progressview != null && !MainActivity.progressview.equals("null"))

@@ -32,7 +32,7 @@ public class StartApp extends AppTestBase {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         waitFor(() -> !titlesShown((MainActivity) activity).isEmpty());
         // Lets the station images arrive too.
-        waitFor(() -> false);
+        settle();
         System.out.println("Screen: " + activity.getTitle());
         for (String title : titlesShown((MainActivity) activity)) {
             System.out.println("  " + title);

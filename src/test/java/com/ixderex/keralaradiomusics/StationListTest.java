@@ -36,9 +36,9 @@ public class StationListTest extends AppTestBase {
         assertTrue(waitFor(() -> titlesShown(activity).contains("Wayanad Nature Radio")));
         assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.endsWith("startrow=14"))));
         list.setSelection(0);
-        waitFor(() -> false);
+        settle();
         list.setSelection(list.getCount() - 1);
-        waitFor(() -> false);
+        settle();
         assertEquals(14, list.getCount());
         assertEquals(1, server.requests.stream().filter(r -> r.endsWith("startrow=10")).count());
         assertEquals(1, server.requests.stream().filter(r -> r.endsWith("startrow=14")).count());
