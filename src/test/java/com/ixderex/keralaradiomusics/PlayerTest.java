@@ -1,6 +1,7 @@
 package com.ixderex.keralaradiomusics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -237,7 +238,7 @@ public class PlayerTest extends AppTestBase {
         runServices();
         assertNull(service);
         assertNull(shadowOf(notificationManager()).getNotification(2141));
-        assertTrue(!EventBus.getDefault().isRegistered(running));
+        assertFalse(EventBus.getDefault().isRegistered(running));
         assertTrue(main.isFinishing());
     }
 }
