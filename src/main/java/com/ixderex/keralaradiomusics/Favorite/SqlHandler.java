@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The local favourites database: the PHONE_CONTACTS table holds one row per favourite station.
  */
 public class SqlHandler {
-    public static final String DATABASE_NAME = "FAVOURITES";
-    public static final int DATABASE_VERSION = 1;
+    private static final String DATABASE_NAME = "FAVOURITES";
+    private static final int DATABASE_VERSION = 1;
     private final SQLiteOpenHelper dbHelper;
 
     public SqlHandler(Context context) {
