@@ -131,12 +131,14 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                // This runs off the main thread, so latestlist changes only in publishResults.
+                List<FmRadio_Model> shownList;
 
                 // An empty query shows contactList itself, not a copy, so changes to it show in
                 // the list.
                 if (charString.isEmpty()) {
 
-                    latestlist = contactList;
+                    shownList = contactList;
                 } else {
 
                     ArrayList<FmRadio_Model> filteredList = new ArrayList<>();
@@ -151,11 +153,11 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
 
-                    latestlist = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = latestlist;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
