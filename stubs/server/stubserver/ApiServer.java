@@ -40,6 +40,8 @@ public class ApiServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, Integer> views = new ConcurrentHashMap<>();
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
+    /** How long a detail answer is held back, as on a slow network. */
+    public volatile long detailDelayMillis;
     private final List<JsonObject> stations = new ArrayList<>();
     private final JsonObject announcement;
     private final HttpServer server;
@@ -94,6 +96,11 @@ public class ApiServer {
                 send(exchange, 200, "application/json", page(newestFirst, params).toString().getBytes(StandardCharsets.UTF_8));
                 return;
             case "detail.php":
+                try {
+                    Thread.sleep(detailDelayMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 if (station == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                     return;

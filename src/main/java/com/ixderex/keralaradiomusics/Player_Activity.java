@@ -72,6 +72,7 @@ public class Player_Activity extends AppCompatActivity {
 
     RotateAnimation anim;
     private ImageButton playnext,playprivies;
+    private postdetails details;
 
     private String API_Announcements = "http://api.example/indianfm/malayalamfmapi/v7.0/announcements.php";
     private String ADDVIEWS = "http://www.api.example/indianfm/malayalamfmapi/v7.0/addviews.php?postid=";
@@ -120,8 +121,10 @@ public class Player_Activity extends AppCompatActivity {
             if(POST_TYPE.contains("url")){
                 Announcements();// get annuncements show and get full details of url type station
                 // For "url" stations the stored stream URL is not used as is; postdetails fetches
-                // the real post_url and only then restarts the service.
-                new postdetails().execute(new String[]{NewStationId,null,null});
+                // the real post_url and only then restarts the service, with the stored URL if
+                // that fetch fails.
+                details = new postdetails();
+                details.execute(new String[]{NewStationId,null,null});
 
             }else {
                 // Stopping before starting makes MusicService run again with the station now in
@@ -239,8 +242,8 @@ public class Player_Activity extends AppCompatActivity {
 
     /**
      * The Volley request is only queued in doInBackground, so onPostExecute runs at once and the
-     * dialog stays open until the response arrives. On a JSON or network error it is never
-     * dismissed.
+     * dialog stays open until the response arrives. On a network error the station plays from its
+     * stored URL; on a JSON error the dialog is never dismissed.
      */
     private class postdetails extends AsyncTask<String, Void, Void> {
         ProgressDialog asyncDialog = new ProgressDialog(Player_Activity.this);
@@ -294,6 +297,10 @@ public class Player_Activity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("Volley", "Error");
+                    stopService(new Intent(Player_Activity.this, MusicService.class));
+                    startService(new Intent(Player_Activity.this, MusicService.class));
+                    MainActivity.mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    asyncDialog.dismiss();
                 }
             });
 
@@ -457,6 +464,10 @@ public class Player_Activity extends AppCompatActivity {
     super.onDestroy();
         // Clears the keep-screen-on flag set in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A loading dialog still open closes with the screen; a later dismiss then does nothing.
+        if (details != null) {
+            details.asyncDialog.dismiss();
+        }
         finish();
     }
     @Override

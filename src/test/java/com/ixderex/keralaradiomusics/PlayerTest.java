@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -131,6 +134,41 @@ public class PlayerTest extends AppTestBase {
         assertEquals("New stations", dialog.getTitle().toString());
         assertEquals("Three new Kerala stations were added this week.", dialog.getMessage().toString());
         assertEquals("Read more", ShadowAlertDialog.getLatestAlertDialog().getButton(-1).getText().toString());
+    }
+
+    /** The player's "Loading.." dialog, while the details of a url station are fetched. */
+    private static Dialog loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void urlStationWithoutDetailsClosesLoadingAndPlaysStoredUrl() throws Exception {
+        main = startMain().get();
+        ((GridView) main.findViewById(R.id.recyclerView)).getChildAt(4).performClick();
+        main.getSharedPreferences("FMRADIO", 0).edit().putString("NewStationId", "999").commit();
+        started.add(Robolectric.buildActivity(Player_Activity.class).setup());
+        assertTrue(waitFor(() -> loading() != null && !loading().isShowing()));
+        runServices();
+        String stored = "http://radio-stub.example/page/backwater-radio";
+        assertTrue(waitFor(() -> server.reports.stream().anyMatch(report -> stored.equals(report.get("url")))));
+    }
+
+    @Test
+    public void leavingPlayerWhileLoadingClosesDialogAndStationStillChanges() throws Exception {
+        server.detailDelayMillis = 1000;
+        play(4);
+        Dialog loading = loading();
+        assertTrue(loading.isShowing());
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FMRADIO", 0);
+        assertTrue(waitFor(() -> prefs.getString("NewStationURL", "").endsWith("backwater-radio-hd.mp3")));
+        server.detailDelayMillis = 0;
     }
 
     @Test
