@@ -646,8 +646,8 @@ public class MusicService extends Service {
 
 
     /**
-     * Releases the player, unsubscribes and removes the notification with the same id used for
-     * startForeground.
+     * Releases the player, unsubscribes from the bus and call states, and removes the notification
+     * with the same id used for startForeground.
      */
     @Override
     public void onDestroy() {
@@ -659,6 +659,9 @@ public class MusicService extends Service {
             player = null;
         }
         EventBus.getDefault().unregister(this);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null)
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         mNotificationManager.cancel(channelid);
     }
 
