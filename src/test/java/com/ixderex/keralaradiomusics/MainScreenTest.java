@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 3, 4, 5, 9 and 10: search, grid or list, recent list, next and previous, close. */
+/** Search, grid or list, recent list, next and previous, close. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 

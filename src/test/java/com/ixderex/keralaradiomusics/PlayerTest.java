@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 6, 7, 8, 11, 12, 13, 14 and 15: the player, its service and the notification. */
+/** The player, its service and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTestBase {
     private ServiceController<MusicService> service;

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import stubserver.ApiServer;
 
-/** Jobs 1 and 2: the station list and its paging. */
+/** The station list and its paging. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest extends AppTestBase {
 
