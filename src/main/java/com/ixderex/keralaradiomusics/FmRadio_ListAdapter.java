@@ -207,8 +207,8 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MovieHolder(View v) {
             super(v);
-            imagetitle = (TextView) v.findViewById(R.id.imagetitle);
-            img_thumbnail = (ImageView) v.findViewById(R.id.img_thumbnail);
+            imagetitle = v.findViewById(R.id.imagetitle);
+            img_thumbnail = v.findViewById(R.id.img_thumbnail);
             v.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -7,7 +7,6 @@ import android.widget.SearchView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -58,19 +57,19 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        stationimage = (SelectableRoundedImageView) findViewById(R.id.stationimage);
-        stationname = (TextView) findViewById(R.id.stationname);
-        statiooffline = (TextView) findViewById(R.id.statiooffline);
-        progressview = (ProgressView) findViewById(R.id.progressview);
-        mVuMeterView = (VuMeterView) findViewById(R.id.mVuMeterView);
-        playstop = (ImageButton) findViewById(R.id.playstop);
+        mLayout = findViewById(R.id.sliding_layout);
+        stationimage = findViewById(R.id.stationimage);
+        stationname = findViewById(R.id.stationname);
+        statiooffline = findViewById(R.id.statiooffline);
+        progressview = findViewById(R.id.progressview);
+        mVuMeterView = findViewById(R.id.mVuMeterView);
+        playstop = findViewById(R.id.playstop);
         // The mini-player shows once Player_Activity starts a station.
         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         showList(false);
 
         Retrofit retrofit = new Retrofit.Builder()

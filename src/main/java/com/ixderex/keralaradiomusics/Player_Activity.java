@@ -84,14 +84,14 @@ public class Player_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_player);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //banner ads
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -144,15 +144,15 @@ public class Player_Activity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinatorLayout);
-        TextView titletext = (TextView) findViewById(R.id.toolbar_title);
-        progressview = (ProgressView) findViewById(R.id.progressview);
-        playstop      = (ImageButton) findViewById(R.id.playstop);
-        mVuMeterView  = (VuMeterView) findViewById(R.id.mVuMeterView);
-        statiooffline = (TextView)   findViewById(R.id.statiooffline);
-        stationimage  = (SelectableRoundedImageView)  findViewById(R.id.stationimage);
-        playnext      = (ImageButton) findViewById(R.id.playnext);
-        playprivies   = (ImageButton) findViewById(R.id.playprivies);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        TextView titletext = findViewById(R.id.toolbar_title);
+        progressview = findViewById(R.id.progressview);
+        playstop      = findViewById(R.id.playstop);
+        mVuMeterView  = findViewById(R.id.mVuMeterView);
+        statiooffline = findViewById(R.id.statiooffline);
+        stationimage  = findViewById(R.id.stationimage);
+        playnext      = findViewById(R.id.playnext);
+        playprivies   = findViewById(R.id.playprivies);
 
         // One turn every 4800 ms, around the image centre, repeated forever; it starts only in the
         // "yes" state below.
