@@ -181,7 +181,7 @@ public class MusicService extends Service {
 
        // Must be set before the player can reach STATE_READY, since the notification methods call
        // it without a null check.
-       mNotificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+       mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The click handlers read the player field at click time, so they follow the newest player
         // built by HDplayer.

@@ -105,7 +105,7 @@ public class Player_Activity extends AppCompatActivity {
                     }
                 });
 
-        SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME,0);
+        SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
 
         NewStationId = prefs.getString("NewStationId",null);
         NewStationName = prefs.getString("NewStationName",null);
@@ -273,7 +273,7 @@ public class Player_Activity extends AppCompatActivity {
                         // Everything is written back unchanged except NewStationURL, which becomes
                         // the resolved post_url, and "play", set to "buffer" so screens show
                         // loading until the service reports.
-                        SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
                         editor.putString("NewStationId", NewStationId);
                         editor.putString("NewStationName", NewStationName);
                         editor.putString("NewStationURL", post_url);
