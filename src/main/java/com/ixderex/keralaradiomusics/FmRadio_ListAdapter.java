@@ -29,14 +29,14 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public OnLoadMoreListener loadMoreListener;
     List<FmRadio_Model> latestlist;
     boolean isLoading = false, isMoreDataAvailable = true;
-    private List<FmRadio_Model> contactList;
+    private List<FmRadio_Model> allStations;
     private Context context;
 
     /**
-     * latestlist is what is shown; contactList is the full list that filtering always searches.
+     * latestlist is what is shown; allStations is the full list that filtering always searches.
      */
-    public FmRadio_ListAdapter(Context c, List<FmRadio_Model> LatestList, List<FmRadio_Model> contactList) {
-        this.contactList = contactList;
+    public FmRadio_ListAdapter(Context c, List<FmRadio_Model> LatestList, List<FmRadio_Model> allStations) {
+        this.allStations = allStations;
         context = c;
         latestlist = LatestList;
     }
@@ -52,15 +52,15 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder vh = null;
         LayoutInflater inflater = LayoutInflater.from(context);
         SharedPreferences sp;
-        String imgPosition;
+        String layout;
         // Layout choice is read on each holder creation, so a changed GRIDLIST setting only
         // applies to newly created holders.
         sp = context.getSharedPreferences("GRIDLIST", Context.MODE_PRIVATE);
-        imgPosition = sp.getString("GRIDLIST", "grid");
-        if (imgPosition.equals("grid")) {
+        layout = sp.getString("GRIDLIST", "grid");
+        if (layout.equals("grid")) {
             if (viewType == TYPE_MOVIE) {
-                View order = inflater.inflate(R.layout.row_grid, viewGroup, false);
-                vh = new MovieHolder(order);
+                View row = inflater.inflate(R.layout.row_grid, viewGroup, false);
+                vh = new MovieHolder(row);
             } else {
                 View progress = inflater.inflate(R.layout.row_progress, viewGroup, false);
                 vh = new LoadHolder(progress);
@@ -68,8 +68,8 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else {
             if (viewType == TYPE_MOVIE) {
-                View order = inflater.inflate(R.layout.row_list, viewGroup, false);
-                vh = new MovieHolder(order);
+                View row = inflater.inflate(R.layout.row_list, viewGroup, false);
+                vh = new MovieHolder(row);
             } else {
                 View progress = inflater.inflate(R.layout.row_progress, viewGroup, false);
                 vh = new LoadHolder(progress);
@@ -134,22 +134,22 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // This runs off the main thread, so latestlist changes only in publishResults.
                 List<FmRadio_Model> shownList;
 
-                // An empty query shows contactList itself, not a copy, so changes to it show in
+                // An empty query shows allStations itself, not a copy, so changes to it show in
                 // the list.
                 if (charString.isEmpty()) {
 
-                    shownList = contactList;
+                    shownList = allStations;
                 } else {
 
                     ArrayList<FmRadio_Model> filteredList = new ArrayList<>();
 
-                    for (FmRadio_Model androidVersion : contactList) {
+                    for (FmRadio_Model station : allStations) {
 
                         // Match is a case-insensitive substring of the title; a null post_title
                         // throws.
-                        if (androidVersion.post_title.toLowerCase().contains(charString.toLowerCase())) {
+                        if (station.post_title.toLowerCase().contains(charString.toLowerCase())) {
 
-                            filteredList.add(androidVersion);
+                            filteredList.add(station);
                         }
                     }
 
@@ -163,7 +163,7 @@ public class FmRadio_ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The cast needs an ArrayList, so contactList must be one when the query is empty.
+                // The cast needs an ArrayList, so allStations must be one when the query is empty.
                 latestlist = (ArrayList<FmRadio_Model>) filterResults.values;
                 notifyDataSetChanged();
 

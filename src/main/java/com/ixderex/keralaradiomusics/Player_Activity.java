@@ -219,11 +219,11 @@ public class Player_Activity extends AppCompatActivity {
     }
 
     /**
-     * Fire-and-forget GET on a new OkHttpClient; the parameter is the full URL, not only the id.
+     * Fire-and-forget GET of url on a new OkHttpClient.
      */
-    public static void addpostview(String POST_id) throws IOException {
+    public static void addpostview(String url) throws IOException {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(POST_id).build();
+        Request request = new Request.Builder().url(url).build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override public void onFailure(Call call, IOException e) {
@@ -388,17 +388,17 @@ public class Player_Activity extends AppCompatActivity {
 
         // The id is put inside a quoted literal, so sqlEscape doubles any quote first. A null id
         // makes the text 'null', which matches only the literal string.
-        String CheckNewStationId = "SELECT * FROM PHONE_CONTACTS WHERE NewStationId ='"+sqlEscape(NewStationId)+"'";
-        Cursor c12 = sqlHandler.selectQuery(CheckNewStationId);
+        String checkQuery = "SELECT * FROM PHONE_CONTACTS WHERE NewStationId ='"+sqlEscape(NewStationId)+"'";
+        Cursor cursor = sqlHandler.selectQuery(checkQuery);
 
         // The icon shows whether any row already exists for this station; the same check decides
         // between add and remove in addtoFavorites.
-        if(c12.getCount()>0) {
+        if(cursor.getCount()>0) {
             menu.findItem(R.id.action_favarites).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_favourite2));
         } else {
             menu.findItem(R.id.action_favarites).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_favourite));
         }
-        c12.close();
+        cursor.close();
         return true;
     }
 
@@ -424,25 +424,25 @@ public class Player_Activity extends AppCompatActivity {
 
     private void addtoFavorites(){
 
-        String CheckNewStationId = "SELECT * FROM PHONE_CONTACTS WHERE NewStationId ='"+sqlEscape(NewStationId)+"'";
-        Cursor c12 = sqlHandler.selectQuery(CheckNewStationId);
+        String checkQuery = "SELECT * FROM PHONE_CONTACTS WHERE NewStationId ='"+sqlEscape(NewStationId)+"'";
+        Cursor cursor = sqlHandler.selectQuery(checkQuery);
 
         // Toggles the favourite. An existing row for the id is deleted; otherwise one row is
         // inserted with type 'movie'.
-        if(c12.getCount()>0){
+        if(cursor.getCount()>0){
             Snackbar.make(coordinatorLayout,getString(R.string.remove_favr), Snackbar.LENGTH_LONG).show();
-            String deletIds = "DELETE FROM PHONE_CONTACTS WHERE NewStationId ='"+sqlEscape(NewStationId)+"' ";
-            sqlHandler.executeQuery(deletIds);
+            String deleteQuery = "DELETE FROM PHONE_CONTACTS WHERE NewStationId ='"+sqlEscape(NewStationId)+"' ";
+            sqlHandler.executeQuery(deleteQuery);
             menu.findItem(R.id.action_favarites).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_favourite));
 
         } else {
             Snackbar.make(coordinatorLayout,getString(R.string.add_favr), Snackbar.LENGTH_LONG).show();
             // NewPosition is an int and can hold no quote, so it goes in unescaped.
-            String insetlIds = "INSERT INTO PHONE_CONTACTS(NewStationId,NewStationName,NewStationURL,NewStationImage,NewPosition,type) values ('"+ sqlEscape(NewStationId) +"','"+sqlEscape(NewStationName)+"','"+sqlEscape(NewStationURL)+"','"+sqlEscape(NewStationImage)+"','"+ NewPosition +"','movie')";
-            sqlHandler.executeQuery(insetlIds);
+            String insertQuery = "INSERT INTO PHONE_CONTACTS(NewStationId,NewStationName,NewStationURL,NewStationImage,NewPosition,type) values ('"+ sqlEscape(NewStationId) +"','"+sqlEscape(NewStationName)+"','"+sqlEscape(NewStationURL)+"','"+sqlEscape(NewStationImage)+"','"+ NewPosition +"','movie')";
+            sqlHandler.executeQuery(insertQuery);
             menu.findItem(R.id.action_favarites).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_favourite2));
         }
-        c12.close();
+        cursor.close();
     }
 
     @Override
